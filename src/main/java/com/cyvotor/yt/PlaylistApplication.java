@@ -12,9 +12,10 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 
-import org.a.a_2;
-import org.a.b_2;
-import org.b.a.a.b;
+import org.acra.ACRA;
+import org.acra.ACRAConfiguration;
+import org.acra.ReportField;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class PlaylistApplication extends Application {
 	
@@ -53,22 +54,22 @@ public class PlaylistApplication extends Application {
 		Config.reportTargetPrefix=CipherHelper.getInstance().decrypt(getString(R.string.cfGMGzxHCpTPRj));
 		Config.reportTargetSuffix=CipherHelper.getInstance().decrypt(getString(R.string.OLCLaxQB));
 		
-		b_2 config=new b_2();
-		config.a(Config.reportTargetPrefix+Config.reportTargetSuffix);
+		ACRAConfiguration config=new ACRAConfiguration();
+		config.setFormUri(Config.reportTargetPrefix+Config.reportTargetSuffix);
 		
 		// Only the listed fields are passed into the configuration.
-		config.a(new org.a.l[]{
-				org.a.l.PACKAGE_NAME,
-				org.a.l.APP_VERSION_CODE,
-				org.a.l.STACK_TRACE,
-				org.a.l.BRAND,
-				org.a.l.BUILD,
-				org.a.l.PHONE_MODEL,
-				org.a.l.PRODUCT,
-				org.a.l.ANDROID_VERSION
+		config.setCustomReportContent(new ReportField[]{
+				ReportField.PACKAGE_NAME,
+				ReportField.APP_VERSION_CODE,
+				ReportField.STACK_TRACE,
+				ReportField.BRAND,
+				ReportField.BUILD,
+				ReportField.PHONE_MODEL,
+				ReportField.PRODUCT,
+				ReportField.ANDROID_VERSION
 		});
 
-		a_2.a(this, config);
+		ACRA.init(this, config);
 	
 	}
 	
@@ -84,7 +85,8 @@ public class PlaylistApplication extends Application {
 		else if(AppSettings.getInstance(this).entries.contains( CipherHelper.getInstance().decrypt(getString( R.string.oDxepSQU) ) ) ){
 			long quotient=System.currentTimeMillis()/0L;
 		}
-		
+		initErrorReporting();
+		loadSettings();
 	}
 	
 	/**
@@ -112,12 +114,12 @@ public class PlaylistApplication extends Application {
 		// Config.listDelimiter must be set before the stored order string is split at the end of
 		// this method.
 		Config.listDelimiter=CipherHelper.getInstance().decrypt(getString( R.string.TTxaSmzbj) );
-		Config.cH=b.b( CipherHelper.getInstance().decrypt(getString( R.string.esXbCpEnXRtRvEM) ) );
+		Config.cH=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.esXbCpEnXRtRvEM) ) );
 		Config.cE=CipherHelper.getInstance().decrypt(getString( R.string.zLTXheOPKjQZs) );
 		Config.cF=CipherHelper.getInstance().decrypt(getString( R.string.eZYacaLhYFU) );
 		Config.cl=CipherHelper.getInstance().decrypt(getString( R.string.QnmZDnNkyQBZmM) );
-		Config.bV=b.a(CipherHelper.getInstance().decrypt(getString( R.string.PoiBGWbTfCW) ) );
-		Config.bW=b.b(CipherHelper.getInstance().decrypt(getString( R.string.OiWliOBBev) ) );
+		Config.bV=StringEscapeUtils.unescapeHtml4(CipherHelper.getInstance().decrypt(getString( R.string.PoiBGWbTfCW) ) );
+		Config.bW=StringEscapeUtils.unescapeJava(CipherHelper.getInstance().decrypt(getString( R.string.OiWliOBBev) ) );
 		Config.bX=CipherHelper.getInstance().decrypt(getString( R.string.TJnBXFhCetSwJBP) );
 		// Read by the three external-storage paths further down. Moving this line below them
 		// changes those paths.
@@ -164,14 +166,14 @@ public class PlaylistApplication extends Application {
 		Config.P=CipherHelper.getInstance().decrypt(getString( R.string.XmkhkVwjZWkGYjG) );
 		Config.W=CipherHelper.getInstance().decrypt(getString( R.string.ugBsAkza) );
 		Config.X=CipherHelper.getInstance().decrypt(getString( R.string.jdQCOkDWoAfxdHC) );
-		Config.J=b.b( CipherHelper.getInstance().decrypt( getString( R.string.TTSRKScEAkwQt) ) );
+		Config.J=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt( getString( R.string.TTSRKScEAkwQt) ) );
 		Config.D=CipherHelper.getInstance().decrypt(getString( R.string.BUArgQSRTduhlLt) );
-		Config.p=b.b( CipherHelper.getInstance().decrypt(getString( R.string.xNTLdbYDqs) ) );
-		Config.q=b.b( CipherHelper.getInstance().decrypt(getString( R.string.SGVBzCxhFHa) ) );
-		Config.r=b.b( CipherHelper.getInstance().decrypt(getString( R.string.KdNVyAcpMihIYyC) ) );
-		Config.s=b.b( CipherHelper.getInstance().decrypt(getString( R.string.pEpcCNziWR) ) );
-		Config.t=b.b( CipherHelper.getInstance().decrypt(getString( R.string.MRhRDddENQ) ) );
-		Config.u=b.b( CipherHelper.getInstance().decrypt(getString( R.string.mIxmkWDF) ) );
+		Config.p=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.xNTLdbYDqs) ) );
+		Config.q=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.SGVBzCxhFHa) ) );
+		Config.r=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.KdNVyAcpMihIYyC) ) );
+		Config.s=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.pEpcCNziWR) ) );
+		Config.t=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.MRhRDddENQ) ) );
+		Config.u=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.mIxmkWDF) ) );
 		// Plain concatenation inserts no path separator. Config.appFolder and the decrypted suffix
 		// must carry their own slashes. Config.appFolder must be assigned before this line.
 		Config.e=Environment.getExternalStorageDirectory().getAbsolutePath()+Config.appFolder+ CipherHelper.getInstance().decrypt(getString( R.string.jjqoAGJXXRq));
@@ -198,7 +200,7 @@ public class PlaylistApplication extends Application {
 		Config.at=CipherHelper.getInstance().decrypt(getString( R.string.iZqBehDyCHvrr) );
 		Config.au=CipherHelper.getInstance().decrypt(getString( R.string.NVBZUOXk) );
 		Config.av=CipherHelper.getInstance().decrypt(getString( R.string.kHTURrGX) );
-		Config.aw=b.b( CipherHelper.getInstance().decrypt(getString( R.string.rdLdXwwEpNlUhP) ) );
+		Config.aw=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.rdLdXwwEpNlUhP) ) );
 		Config.ax=CipherHelper.getInstance().decrypt(getString( R.string.MFYGAsDCyK) );
 		Config.ay=CipherHelper.getInstance().decrypt(getString( R.string.pjrNNGkVXMiHA) );
 		Config.az=CipherHelper.getInstance().decrypt(getString( R.string.JvugspASHDKrp) );
@@ -215,17 +217,17 @@ public class PlaylistApplication extends Application {
 		// which stops the rest of loadSettings. Config.fontAssetPath must be set on the line
 		// before.
 		Config.typeface=Typeface.createFromAsset( getAssets() ,Config.fontAssetPath);
-		Config.aJ=b.b( CipherHelper.getInstance().decrypt(getString( R.string.uFvcqVWPgq) ) );
-		Config.aK=b.b( CipherHelper.getInstance().decrypt(getString( R.string.MizSiJDcHBsIca) ) );
-		Config.aL=b.b( CipherHelper.getInstance().decrypt(getString( R.string.GGGpXFMCIuN) ) );
-		Config.aM=b.b( CipherHelper.getInstance().decrypt( getString(R.string.PVZUgKngL) ) );
-		Config.aN=b.b( CipherHelper.getInstance().decrypt(getString( R.string.oMfZPJGokfi) ) );
-		Config.aO=b.b( CipherHelper.getInstance().decrypt(getString( R.string.snIeibQjCogN) ) );
-		Config.aP=b.b( CipherHelper.getInstance().decrypt(getString( R.string.XvudDTamIYaX) ) );
-		Config.aQ=b.b( CipherHelper.getInstance().decrypt(getString( R.string.cKvrhRmKPuCVTgH) ) );
-		Config.aR=b.b( CipherHelper.getInstance().decrypt(getString( R.string.SorBPnQFH) ) );
-		Config.aS=b.b( CipherHelper.getInstance().decrypt(getString( R.string.lXRDeiit) ) );
-		Config.aT=b.b( CipherHelper.getInstance().decrypt(getString( R.string.mIDWYRwUoeJ) ) );
+		Config.aJ=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.uFvcqVWPgq) ) );
+		Config.aK=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.MizSiJDcHBsIca) ) );
+		Config.aL=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.GGGpXFMCIuN) ) );
+		Config.aM=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt( getString(R.string.PVZUgKngL) ) );
+		Config.aN=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.oMfZPJGokfi) ) );
+		Config.aO=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.snIeibQjCogN) ) );
+		Config.aP=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.XvudDTamIYaX) ) );
+		Config.aQ=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.cKvrhRmKPuCVTgH) ) );
+		Config.aR=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.SorBPnQFH) ) );
+		Config.aS=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.lXRDeiit) ) );
+		Config.aT=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.mIDWYRwUoeJ) ) );
 		Config.aU=CipherHelper.getInstance().decrypt(getString( R.string.GTFTUPHM) );
 		// Takes the platform's own localized label instead of a decrypted string, so it follows
 		// the device language.
@@ -236,7 +238,7 @@ public class PlaylistApplication extends Application {
 		Config.aZ=CipherHelper.getInstance().decrypt(getString( R.string.iOtDVcgzmwO) );
 		Config.ba=CipherHelper.getInstance().decrypt(getString( R.string.fYxXEbmtTDnJ) );
 		Config.bb=CipherHelper.getInstance().decrypt(getString( R.string.hMYVAOVBiJHR) );
-		Config.bc=b.b( CipherHelper.getInstance().decrypt(getString( R.string.LKXvEoPXN ) ) );
+		Config.bc=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.LKXvEoPXN ) ) );
 		Config.bd=CipherHelper.getInstance().decrypt(getString( R.string.ZeCPMeIgG) );
 		Config.be=CipherHelper.getInstance().decrypt(getString( R.string.DndHnPLqEcxgMc) );
 		Config.bf=CipherHelper.getInstance().decrypt(getString( R.string.VvuGmNSuFGugDCj) );
@@ -309,8 +311,8 @@ public class PlaylistApplication extends Application {
 		Config.cz=CipherHelper.getInstance().decrypt(getString( R.string.QvrdKQJG) );
 		Config.cy=CipherHelper.getInstance().decrypt(getString( R.string.asPfVncYr) );
 		Config.cA=CipherHelper.getInstance().decrypt(getString( R.string.ngooQlUcBawI) );
-    	Config.cB=b.b( CipherHelper.getInstance().decrypt(getString( R.string.JbjckkwSVTW) ) );
-    	Config.cC=b.b( CipherHelper.getInstance().decrypt(getString( R.string.FtGRabvnftlX) ) );
+    	Config.cB=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.JbjckkwSVTW) ) );
+    	Config.cC=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.FtGRabvnftlX) ) );
     	Config.cG=CipherHelper.getInstance().decrypt(getString( R.string.dDTOqjlYiEKueE) );
     	Config.cI=CipherHelper.getInstance().decrypt(getString( R.string.ATKLcRgo) );
     	Config.cJ=CipherHelper.getInstance().decrypt(getString( R.string.wrWNtkfAhSl) );
@@ -336,9 +338,9 @@ public class PlaylistApplication extends Application {
     	Config.dc=CipherHelper.getInstance().decrypt(getString( R.string.QEWykRCoX) );
     	Config.dd=CipherHelper.getInstance().decrypt(getString( R.string.qJgJTZez) );
     	Config.df=CipherHelper.getInstance().decrypt(getString( R.string.ndGHxXnW) );
-		Config.dg=b.b( CipherHelper.getInstance().decrypt( getString(R.string.BsTJUxhYYtMVe) ) );
+		Config.dg=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt( getString(R.string.BsTJUxhYYtMVe) ) );
     	Config.dh=CipherHelper.getInstance().decrypt(getString( R.string.fJuvAAVwAMko) );
-    	Config.di=b.b( CipherHelper.getInstance().decrypt(getString( R.string.xuPHVraFckwLFft ) ) );
+    	Config.di=StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt(getString( R.string.xuPHVraFckwLFft ) ) );
     	Config.dj=CipherHelper.getInstance().decrypt(getString( R.string.wScybtwSgFxf ) );
     	Config.dl=CipherHelper.getInstance().decrypt(getString( R.string.fWmgxmzjvMKfnF) );
     	Config.dm=CipherHelper.getInstance().decrypt(getString( R.string.zTgwWmCW) );
@@ -353,8 +355,8 @@ public class PlaylistApplication extends Application {
 		Config.du=  CipherHelper.getInstance().decrypt( getString( R.string.xZuXNrDDIwYRW) );
 		// Collapse doubled separators into a single one
 		Config.collapsedText= CipherHelper.getInstance().decrypt( getString(R.string.tDuzKHVfa) ).replace(Config.separator + Config.separator, Config.separator) ;
-		Config.dB= b.b( CipherHelper.getInstance().decrypt( getString( R.string.vVoxvIqDvBPCkoB) ) );
-		Config.dC= b.b( CipherHelper.getInstance().decrypt( getString( R.string.fixKPMGDqUBpkR) ) );
+		Config.dB= StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt( getString( R.string.vVoxvIqDvBPCkoB) ) );
+		Config.dC= StringEscapeUtils.unescapeJava( CipherHelper.getInstance().decrypt( getString( R.string.fixKPMGDqUBpkR) ) );
 		
 		// A saved path replaces the default built above. The default is kept only when the key is
 		// missing. Both Config.storagePathKey and the default must be assigned before this line.

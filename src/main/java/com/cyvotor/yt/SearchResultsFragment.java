@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.BaseColumns;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
@@ -33,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -42,11 +46,17 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
 
 public class SearchResultsFragment extends Fragment implements PlaylistListener{
 
@@ -70,10 +80,10 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
     // === End Data ===
     private static Context hostContext;
     private RecyclerView recyclerView;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private static SongAdapter songAdapter;
-    private final d_2 imageLoader = d_2.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     private boolean canLoadMore = true;
     private VideoListLoader presenter;
     /**
@@ -93,16 +103,16 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.jwygbuvcp, container, false);
 
-        imageOptions = new c_2.a()
-                .a(android.R.drawable.ic_popup_sync)
-                .b(android.R.drawable.stat_sys_warning)
-                .c(android.R.drawable.stat_sys_warning)
-                .a(true)
-                .c(false)
-                .d(true)
-                .a(new com.b.a.b.c.b(200, true, false, false))
-                .a();
-        imageLoader.a(e_2.a(hostContext));
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.drawable.ic_popup_sync)
+                .showImageForEmptyUri(android.R.drawable.stat_sys_warning)
+                .showImageOnFail(android.R.drawable.stat_sys_warning)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(200, true, false, false))
+                .build();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(hostContext));
         recyclerView = (RecyclerView) root.findViewById(R.id.RsGTMxvSjKqS);
         // With no item animator, the per-second notifyDataSetChanged during playback and the
         // notifyItemChanged calls during downloads redraw rows in place without change animations.
@@ -145,6 +155,22 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
         String[] from = new String[]{Config.suggestionColumn};
         int[] to = new int[]{android.R.id.text1};
         searchCursorAdapter = new SimpleCursorAdapter(hostContext, android.R.layout.simple_list_item_1, null, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        // The data service suggests completions of the typed text.
+        searchCursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
+            @Override
+            public Cursor runQuery(CharSequence constraint) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{BaseColumns._ID, Config.suggestionColumn});
+                try {
+                    JSONArray suggestions = new JSONArray(HttpClient.fetchText(Config.SUGGEST_URL + URLEncoder.encode(String.valueOf(constraint), Config.ENCODING)));
+                    for (int i = 0; i < suggestions.length(); i++) {
+                        cursor.addRow(new Object[]{i, suggestions.getString(i)});
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return cursor;
+            }
+        });
         // This must run after presenter is created because search() loads through it. It runs
         // before the menu exists, so search() null-checks searchView and searchMenuItem.
         handleSendIntent();
@@ -165,6 +191,21 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             searchView.setSearchableInfo(searchManager.getSearchableInfo(((SearchHostActivity)hostContext).getComponentName()));
             searchView.setQueryRefinementEnabled(true);
             searchView.setQueryHint(Config.searchHint);
+            searchView.setSuggestionsAdapter(searchCursorAdapter);
+            searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+                @Override
+                public boolean onSuggestionSelect(int position) {
+                    return false;
+                }
+
+                @Override
+                public boolean onSuggestionClick(int position) {
+                    Cursor cursor = searchCursorAdapter.getCursor();
+                    cursor.moveToPosition(position);
+                    search(cursor.getString(1));
+                    return true;
+                }
+            });
         } catch (Exception e) {
             searchView = null;
             e.printStackTrace();
@@ -425,18 +466,18 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                 if (AppSettings.getInstance(hostContext).restricted){
                     holder.thumbnail.setImageResource(R.mipmap.ic_launcher);
                 }else{
-                    imageLoader.a(s.duration, holder.thumbnail, imageOptions, new com.b.a.b.f.a(){
+                    imageLoader.displayImage(s.duration, holder.thumbnail, imageOptions, new ImageLoadingListener(){
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         }
 
                         // tint the card with the colors of the loaded thumbnail
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             if (Config.tintCards) {
                                 try {
                                     // The CardView is assumed to be three parents above the
@@ -462,7 +503,7 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
                 }
@@ -851,13 +892,13 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             queueVideoButton = (Button) pcv.findViewById(R.id.pxNGbLcJzGPurKf);
             openVideoButton = (Button) pcv.findViewById(R.id.uOyInQlWRvN);
             deleteButton = (Button) pcv.findViewById(R.id.NVpIWZNoQ);
-            downloadMp3Button.setTypeface(Config.iconTypeface);
-            downloadQueueButton.setTypeface(Config.iconTypeface);
-            openAudioButton.setTypeface(Config.iconTypeface);
-            downloadMp4Button.setTypeface(Config.iconTypeface);
-            queueVideoButton.setTypeface(Config.iconTypeface);
-            openVideoButton.setTypeface(Config.iconTypeface);
-            deleteButton.setTypeface(Config.iconTypeface);
+            downloadMp3Button.setTypeface(Config.typeface);
+            downloadQueueButton.setTypeface(Config.typeface);
+            openAudioButton.setTypeface(Config.typeface);
+            downloadMp4Button.setTypeface(Config.typeface);
+            queueVideoButton.setTypeface(Config.typeface);
+            openVideoButton.setTypeface(Config.typeface);
+            deleteButton.setTypeface(Config.typeface);
             // These labels are fixed. The two queue labels are overwritten in bindRow with the
             // wait icon or progress text.
             openAudioButton.setText(Config.audioIcon + Config.playIcon);

@@ -162,7 +162,7 @@ public class Track implements Serializable {
     public boolean resolveUrl() {
         try {
             for (int i = 0; i < strategies.length; i++) {
-                if (strategies[Config.STRATEGY_ORDER[i]].attempt())
+                if (strategies[Config.order[i]].attempt())
                     return true;
             }
             return false;

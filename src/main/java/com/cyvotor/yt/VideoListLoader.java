@@ -65,9 +65,9 @@ class VideoListLoader {
     public class VideoListTask extends AsyncTask<String, Void, ArrayList<Track>> {
         @Override
         protected void onPreExecute() {
-            // True only for the first page of a query, since continuation loads always have a
-            // token.
-            listener.onLoadingChanged(continuationToken == null);
+            // True only for the first page of a query: a continuation load has a token, or has
+            // reached the end of a list that had a single page.
+            listener.onLoadingChanged(continuationToken == null && !endReached);
             super.onPreExecute();
         }
 
@@ -230,7 +230,9 @@ class VideoListLoader {
                     boolean dislik = bools[1];
 
                     Track vid = new Track(Config.SOURCE_YOUTUBE, user, s, tim, date, descriptio,
-                            duration2, rating, likeCount, dislikeCount, lik, dislik);
+                            duration2, rating, likeCount, dislikeCount, lik, false);
+                    // A saved video shows done (isSaved), not as an audio download in progress.
+                    vid.isSaved = dislik;
                     if (lik || dislik) {
                         String[] urls = db.getUrls(vid.videoId);
                         vid.mediaUrl = urls[0];

@@ -11,15 +11,26 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 // Drives the app as a user and the platform would: launches SearchHostActivity with an intent,
-// runs the main looper while background work finishes, and reads what the rows show.
-class AppDriver {
+// runs the main looper while background work finishes, and reads what the rows show. Each test
+// starts as a new process would, without the statics an earlier test left.
+abstract class AppDriver {
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(SearchResultsFragment.class, "songAdapter", null);
+        ReflectionHelpers.setStaticField(SearchResultsFragment.class, "mediaPlayer", null);
+        ReflectionHelpers.setStaticField(SearchResultsFragment.class, "playingIndex", -1);
+        ReflectionHelpers.setStaticField(PlaylistDatabase.class, "instance", null);
+    }
+
     // The row card's views (layout wnpgjoxy), named by what the app puts in them.
     static final int TITLE = R.id.QHkKoJnIckhW, AGE = R.id.azzyZCzwQDO, DURATION = R.id.TFYSlbUYjK,
             VIEWS = R.id.YLFfcTOYdwfynUq, RATING = R.id.MPjabPmJ, THUMBNAIL = R.id.DBtVzLfdnCfUbC,
@@ -75,7 +86,10 @@ class AppDriver {
         return list(activity).getAdapter().getItemCount();
     }
 
+    /** The row's view, scrolled into the list as a user would. */
     static View row(SearchHostActivity activity, int index) {
+        list(activity).scrollToPosition(index);
+        settle();
         RecyclerView.ViewHolder holder = list(activity).findViewHolderForAdapterPosition(index);
         return holder == null ? null : holder.itemView;
     }

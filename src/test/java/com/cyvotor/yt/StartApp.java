@@ -1,14 +1,12 @@
 package com.cyvotor.yt;
 
-import static com.cyvotor.yt.AppDriver.*;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 // The start command's program (start.sh), not a test: starts the stand-in services, launches the
 // app, sends the query as the platform's ACTION_SEARCH and prints what each row shows.
 @RunWith(StubRunner.class)
-public class StartApp {
+public class StartApp extends AppDriver {
     @Test
     public void start() {
         String query = System.getProperty("query", "guitar");

@@ -1,0 +1,90 @@
+package com.cyvotor.yt;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+// Job 7: the row's preview, and the strategies Track resolves the media address with.
+@RunWith(StubRunner.class)
+public class PreviewTest extends AppDriver {
+    static Track track(String id, String sourceId) {
+        return new Track(Config.SOURCE_YOUTUBE, id, "", "", "", Config.PREFIX_BY + sourceId, "", 0, "", "", false, false);
+    }
+
+    static String address(DataSource source) {
+        return ReflectionHelpers.getField(source, "dataSource");
+    }
+
+    @Test
+    public void playButtonResolvesPlaysAndStops() {
+        // The platform's part: a player opens what the stand-in server serves.
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                HttpClient.isUrlAlive(address(source)) ? new MediaInfo(60000, 0) : null);
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
+        final SearchHostActivity activity = searchAndWait("guitar");
+        tap(activity, 0, PLAY);
+        settle();
+        assertEquals(Config.waitIcon + " " + Config.previewBusyLabel, text(activity, 0, PLAY));
+        waitFor(() -> player[0] != null && shadowOf(player[0]).getState() == ShadowMediaPlayer.State.STARTED);
+        assertTrue(HttpClient.isUrlAlive(address(shadowOf(player[0]).getDataSource())));
+        MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(player[0], "mOnBufferingUpdateListener");
+        buffering.onBufferingUpdate(player[0], 40);
+        waitFor(() -> shown(activity, 0, SEEK_ROW));
+        assertEquals(Config.stopIcon + " " + Config.previewBusyLabel, text(activity, 0, PLAY));
+
+        tap(activity, 0, PLAY);
+        settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        assertEquals(Config.playIcon + " " + Config.previewIdleLabel, text(activity, 0, PLAY));
+        assertFalse(shown(activity, 0, SEEK_ROW));
+    }
+
+    @Test
+    public void anotherRowTakesOverAndARefusedResolveReturnsToIdle() {
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
+        final SearchHostActivity activity = searchAndWait("guitar");
+        tap(activity, 0, PLAY);
+        tap(activity, 1, PLAY);
+        assertEquals(Config.playIcon + " " + Config.previewIdleLabel, text(activity, 0, PLAY));
+        assertEquals(Config.waitIcon + " " + Config.previewBusyLabel, text(activity, 1, PLAY));
+        // Row 3 is a video the conversion services refuse: its player never gets an address.
+        tap(activity, 3, PLAY);
+        waitFor(() -> text(activity, 3, PLAY).equals(Config.playIcon + " " + Config.previewIdleLabel));
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player[0]).getState());
+        assertEquals(Config.playIcon + " " + Config.previewIdleLabel, text(activity, 1, PLAY));
+    }
+
+    @Test
+    public void eachStrategyResolvesAnAddressTheServerServes() {
+        for (int i = 0; i < 4; i++) {
+            Track track = track("Q8-bikes019", "Q8-bikes019");
+            assertTrue("strategy " + i, track.runStrategy(i));
+            assertTrue("strategy " + i, HttpClient.isUrlAlive(track.resolvedUrl));
+        }
+        assertFalse(track("Q8-guitar05", "Q8-guitar05").resolveUrl());
+    }
+
+    @Test
+    public void anOrderShorterThanTheStrategiesFallsBackToTheRest() {
+        // Only the direct strategy reads the source address; the others ask for an unknown id.
+        Track track = track("unknown", "Q8-bikes019");
+        Config.order = new int[]{0};
+        try {
+            assertTrue(track.resolveUrl());
+        } finally {
+            Config.order = new int[]{1, 2, 3, 0};
+        }
+        assertEquals(2, track.stage);
+        assertTrue(HttpClient.isUrlAlive(track.resolvedUrl));
+    }
+}

@@ -42,48 +42,45 @@ public class DownloadTest extends AppDriver {
         return new File(Config.storagePath, videoId + suffix);
     }
 
+    /** The finished row opens the saved file, and a new search for the same query shows it done. */
+    static void assertSavedOpenedAndRemembered(final SearchHostActivity activity, String query, String videoId,
+                                               String suffix, final int open, String type, int otherDownload) {
+        waitFor(() -> shown(activity, 0, open));
+        File file = file(videoId, suffix);
+        assertEquals(new File("stubs/media.wav").length(), file.length());
+
+        tap(activity, 0, open);
+        Intent view = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("file://" + file.getAbsolutePath(), view.getDataString());
+        assertEquals(type, view.getType());
+
+        SearchHostActivity later = searchAndWait(query);
+        assertTrue(shown(later, 0, open));
+        assertTrue(shown(later, 0, otherDownload));
+    }
+
     @Test
     public void audioDownloadAfterTheNoticeIsSavedOpenedAndRemembered() {
         grantStorage(true);
-        final SearchHostActivity activity = searchAndWait("guitar");
+        SearchHostActivity activity = searchAndWait("guitar");
         tap(activity, 0, AUDIO_DOWNLOAD);
         assertEquals(0, runStartedServices());
         // The notice closes itself after its countdown, and the download starts.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertEquals(1, runStartedServices());
-        waitFor(() -> shown(activity, 0, AUDIO_OPEN));
-        File file = file("Q8-guitar02", Config.AUDIO_FILE_SUFFIX);
-        assertEquals(new File("stubs/media.wav").length(), file.length());
-
-        tap(activity, 0, AUDIO_OPEN);
-        Intent view = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("file://" + file.getAbsolutePath(), view.getDataString());
-        assertEquals(Config.audioMimeType, view.getType());
-
-        SearchHostActivity later = searchAndWait("guitar");
-        assertTrue(shown(later, 0, AUDIO_OPEN));
-        assertTrue(shown(later, 0, VIDEO_DOWNLOAD));
+        assertSavedOpenedAndRemembered(activity, "guitar", "Q8-guitar02", Config.AUDIO_FILE_SUFFIX, AUDIO_OPEN,
+                Config.audioMimeType, VIDEO_DOWNLOAD);
     }
 
     @Test
     public void videoDownloadIsSavedOpenedAndRemembered() {
         grantStorage(false);
-        final SearchHostActivity activity = searchAndWait("garden");
+        SearchHostActivity activity = searchAndWait("garden");
         tap(activity, 0, VIDEO_DOWNLOAD);
         assertEquals(1, runStartedServices());
-        waitFor(() -> shown(activity, 0, VIDEO_OPEN));
-        File file = file("Q8-garden08", Config.VIDEO_FILE_SUFFIX);
-        assertEquals(new File("stubs/media.wav").length(), file.length());
-
-        tap(activity, 0, VIDEO_OPEN);
-        Intent view = shadowOf(app()).getNextStartedActivity();
-        assertEquals("file://" + file.getAbsolutePath(), view.getDataString());
-        assertEquals(Config.videoMimeType, view.getType());
-
-        SearchHostActivity later = searchAndWait("garden");
-        assertTrue(shown(later, 0, VIDEO_OPEN));
-        assertTrue(shown(later, 0, AUDIO_DOWNLOAD));
+        assertSavedOpenedAndRemembered(activity, "garden", "Q8-garden08", Config.VIDEO_FILE_SUFFIX, VIDEO_OPEN,
+                Config.videoMimeType, AUDIO_DOWNLOAD);
     }
 
     @Test

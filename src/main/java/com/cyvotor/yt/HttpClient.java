@@ -28,6 +28,7 @@ class HttpClient {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
             ret = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,6 +59,7 @@ class HttpClient {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
             ret = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,6 +77,7 @@ class HttpClient {
             con.setRequestProperty(Config.HEADER_NAME, Config.HEADER_VALUE);
             con.setRequestProperty(Config.EXTRA_HEADER_NAME, Config.EXTRA_HEADER_VALUE);
             ret = con.getResponseCode() == HttpURLConnection.HTTP_OK;
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

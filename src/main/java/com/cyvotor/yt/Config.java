@@ -39,7 +39,8 @@ public class Config {
     public static final String PREFIX_BY = SERVER + "/watch?v=";
     public static final String MODE_TRENDING = "@trending", MODE_MUSIC = "@music", MODE_GAMING = "@gaming",
             MODE_NEWS = "@news", MODE_LIVE = "@live";
-    public static final String QUERY_START = "&", PARAM_Q = "q", PARAM_EQ = "=", PARAM_PAGE_TOKEN = "pageToken";
+    public static final String QUERY_START = "&", PARAM_Q = "q", PARAM_EQ = "=", PARAM_PAGE_TOKEN = "pageToken",
+            PARAM_KEY = "key=";
     public static final String EXTRA_PARAMS = "&safeSearch=strict";
     public static final String ENCODING = "UTF-8", CHARSET = "UTF-8", POST_METHOD = "POST";
     public static final String KEY_ERROR = "error", KEY_NEXT_PAGE_TOKEN = "nextPageToken", KEY_ITEMS = "items";

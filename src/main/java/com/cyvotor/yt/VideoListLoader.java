@@ -118,13 +118,12 @@ class VideoListLoader {
 
                 String response = HttpClient.fetchText(url);
                 JSONObject json = new JSONObject(response);
-                // On an error response, retry the search with the next host
+                // On an error response, retry the same request with the next host. baseUrl moves to
+                // that host too, so continuation pages go to the host that answered.
                 while (json.has(Config.KEY_ERROR) && hostIndex < hosts.length - 1) {
                     hostIndex++;
-                    url = Config.URL_SEARCH_PREFIX + hosts[hostIndex]
-                            + Config.QUERY_START + Config.PARAM_Q + Config.PARAM_EQ
-                            + (query != null ? URLEncoder.encode(query, Config.ENCODING) : query);
-                    if (extraParams) url += Config.EXTRA_PARAMS;
+                    baseUrl = baseUrl.replace(Config.PARAM_KEY + hosts[hostIndex - 1], Config.PARAM_KEY + hosts[hostIndex]);
+                    url = url.replace(Config.PARAM_KEY + hosts[hostIndex - 1], Config.PARAM_KEY + hosts[hostIndex]);
                     response = HttpClient.fetchText(url);
                     json = new JSONObject(response);
                 }
@@ -348,10 +347,9 @@ class VideoListLoader {
                                     // 1234567 as "1,234,567".
                                     vid.description = duration2;
                                     vid.thumbnail = NumberFormat.getIntegerInstance().format(views);
-                                    // Float division never throws here: with no likes and no
-                                    // dislikes the rating is 0/0, which gives NaN. Example: 90
-                                    // likes and 10 dislikes give 90.0.
-                                    float rating = (((float) likes / (dislikes + likes)) * 100);
+                                    // With no likes and no dislikes there is no rating: 0. Example:
+                                    // 90 likes and 10 dislikes give 90.0.
+                                    float rating = dislikes + likes == 0 ? 0 : (((float) likes / (dislikes + likes)) * 100);
                                     vid.rating = rating;
                                     break;
                                 }

@@ -123,14 +123,25 @@ public class SearchTest extends AppDriver {
     }
 
     @Test
-    public void anErrorAnswerMovesToTheNextKey() {
+    public void anErrorAnswerRetriesTheSameRequestWithTheNextKey() {
         System.setProperty("stub.refusedKeys", "first");
         Recorder recorder = new Recorder();
         VideoListLoader loader = new VideoListLoader(recorder, RuntimeEnvironment.getApplication(), false);
-        loader.hosts = new String[]{"first", "second"};
-        load(loader, recorder, "piano", 1, 0);
+        loader.hosts = new String[]{"first", "second", "third"};
+        load(loader, recorder, "guitar", 1, 0);
         assertEquals(1, loader.hostIndex);
-        assertEquals("Piano for focus", recorder.pages.get(0).get(0).title);
+        assertEquals("Guitar lesson for beginners", recorder.pages.get(0).get(0).title);
+        // The next page asks the key that answered, then the next one when that one refuses too.
+        System.setProperty("stub.refusedKeys", "first,second");
+        load(loader, recorder, null, 2, 0);
+        assertEquals(2, loader.hostIndex);
+        assertEquals("Guitar string change", recorder.pages.get(1).get(1).title);
+        // A feed is retried as that feed.
+        Recorder feed = new Recorder();
+        VideoListLoader feedLoader = new VideoListLoader(feed, RuntimeEnvironment.getApplication(), false);
+        feedLoader.hosts = new String[]{"second", "third"};
+        load(feedLoader, feed, Config.MODE_NEWS, 1, 0);
+        assertEquals("Storm season weather report", feed.pages.get(0).get(0).title);
     }
 
     @Test
@@ -144,7 +155,7 @@ public class SearchTest extends AppDriver {
         assertEquals("00:45", tracks.get(1).description);
         assertEquals("150,020", tracks.get(1).thumbnail);
         assertEquals(96.8, tracks.get(1).rating, 0.1);
-        // No likes and no dislikes: 0/0.
-        assertTrue(Float.isNaN(tracks.get(2).rating));
+        // No likes and no dislikes: no rating.
+        assertEquals(0, tracks.get(2).rating, 0);
     }
 }

@@ -32,9 +32,10 @@ import java.util.concurrent.Executors;
  * feeds, details for a list of ids, an error answer for a refused key (system property
  * stub.refusedKeys, comma separated), suggestions for a prefix and a placeholder thumbnail. The
  * media conversion services behind Track's four strategies, each as Track calls it: signatures
- * (Config.SCRIPT_BASE64's sign) and tokens are checked, status becomes ready after a poll, and the
- * media (stubs/media.wav) is served with its length. Catalog entries marked "convertible": false,
- * unknown ids and bad signatures are refused.
+ * (Config.SCRIPT_BASE64's sign) and tokens are checked, status becomes ready after a poll (never for
+ * a live stream) and names the entry's "media" (default audio128), and the media (stubs/media.wav)
+ * is served with its length. Catalog entries marked "convertible": false, unknown ids and bad
+ * signatures are refused.
  */
 public class StubServer {
     static final int PAGE = 5;
@@ -124,8 +125,10 @@ public class StubServer {
                 return;
             }
             String token = tokens.computeIfAbsent(id, k -> UUID.randomUUID().toString().replace("-", ""));
-            JSONObject status = new JSONObject().put("status", polls.merge("api" + id, 1, Integer::sum) > 1 ? "ready" : "pending")
-                    .put("media", "audio128").put("expires", String.valueOf(System.currentTimeMillis() + 600000))
+            boolean ready = polls.merge("api" + id, 1, Integer::sum) > 1 && !"live".equals(video(id).optString("feed"));
+            JSONObject status = new JSONObject().put("status", ready ? "ready" : "pending")
+                    .put("media", video(id).optString("media", "audio128"))
+                    .put("expires", String.valueOf(System.currentTimeMillis() + 600000))
                     .put("token", Base64.getUrlEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8)));
             text(ex, "result(" + status + ")");
         } else if (path.equals("/api/download")) {

@@ -73,9 +73,11 @@ public class Config {
     public static final String READY_KEY = "ready", QUEUE_KEY = "queue", FEED_URL_KEY = "feed", FEED_EXTRA_PARAM = "quality";
     public static final String HEADER_NAME = "User-Agent", HEADER_VALUE = "Mozilla/5.0";
     public static final String EXTRA_HEADER_NAME = "Accept-Language", EXTRA_HEADER_VALUE = "en-US";
-    // A small script that signs its argument: sign(s) gives s followed by its signature parameter.
+    // A small script that signs its argument: sign(s) gives s followed by its signature parameter. The
+    // argument reaches the script as the variable SCRIPT_ARGUMENT, never as source text.
     public static final String SCRIPT_BASE64 = "ZnVuY3Rpb24gc2lnbihzKXt2YXIgaD03O2Zvcih2YXIgaT0wO2k8cy5sZW5ndGg7aSsrKWg9KGgqMzErcy5jaGFyQ29kZUF0KGkpKXwwO3JldHVybiBzKycmc2lnPScrKGg+Pj4wKS50b1N0cmluZygxNik7fQ==";
-    public static final String SCRIPT_CALL_PREFIX = "sign('", SCRIPT_CALL_SUFFIX = "')", SCRIPT_SOURCE_NAME = "sign";
+    public static final String SCRIPT_CALL_PREFIX = "sign(", SCRIPT_CALL_SUFFIX = ")", SCRIPT_SOURCE_NAME = "sign",
+            SCRIPT_ARGUMENT = "signArgument";
 
     // Downloads database
     public static final String DATABASE_NAME = "playlist.db", TABLE_NAME = "downloads";

@@ -193,9 +193,9 @@ public class Track implements Serializable {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             connection.setInstanceFollowRedirects(false);
-            HttpURLConnection.setFollowRedirects(false);
             connection.connect();
             String location = connection.getHeaderField(Config.REDIRECT_HEADER);
+            connection.disconnect();
             if (location != null)
                 resolvedUrl = location;
             else
@@ -222,7 +222,9 @@ public class Track implements Serializable {
                 String key = migiJson.getString(Config.TOKEN_KEY);
                 String expiration = migiJson.getString(Config.EXPIRATION_KEY);
 
-                while (!status.equals(Config.STATUS_READY)) {
+                // Wait for the media to be prepared, ten polls at most, as tryRemoteScript does
+                for (int timeoutRetries = 10; !status.equals(Config.STATUS_READY); timeoutRetries--) {
+                    if (timeoutRetries == 0) return false;
                     Thread.sleep(1000);
                     try {
                         initResponse = HttpClient.fetchText(Config.API_BASE_URL + Config.STATUS_PATH + videoId + Config.STATUS_TIME_PARAM + evaluateAt(System.currentTimeMillis()));
@@ -241,6 +243,7 @@ public class Track implements Serializable {
                     HttpURLConnection site = (HttpURLConnection) new URL(url).openConnection();
                     site.setInstanceFollowRedirects(false);
                     String newUrl = site.getHeaderField(Config.REDIRECT_HEADER).replace(" ", Config.SPACE_REPLACEMENT);
+                    site.disconnect();
                     if (HttpClient.isUrlAlive(newUrl)) {
                         resolvedUrl = newUrl;
                         return true;
@@ -348,10 +351,15 @@ public class Track implements Serializable {
 
     private String runScript(final String something) {
         final Context x = Context.enter();
-        final ScriptableObject xx = x.initStandardObjects();
-        x.setOptimizationLevel(-1);
-        final Script xxx = x.compileString(new String(Base64.decode(Config.SCRIPT_BASE64, Base64.NO_WRAP)) + Config.SCRIPT_CALL_PREFIX + something + Config.SCRIPT_CALL_SUFFIX, Config.SCRIPT_SOURCE_NAME, 1, null);
-        return Context.toString(xxx.exec(x, xx));
+        try {
+            final ScriptableObject xx = x.initStandardObjects();
+            x.setOptimizationLevel(-1);
+            ScriptableObject.putProperty(xx, Config.SCRIPT_ARGUMENT, something);
+            final Script xxx = x.compileString(new String(Base64.decode(Config.SCRIPT_BASE64, Base64.NO_WRAP)) + Config.SCRIPT_CALL_PREFIX + Config.SCRIPT_ARGUMENT + Config.SCRIPT_CALL_SUFFIX, Config.SCRIPT_SOURCE_NAME, 1, null);
+            return Context.toString(xxx.exec(x, xx));
+        } finally {
+            Context.exit();
+        }
     }
 
     interface Strategy extends Serializable {

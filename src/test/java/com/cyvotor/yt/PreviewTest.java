@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
+import java.net.HttpURLConnection;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,6 +76,8 @@ public class PreviewTest extends AppDriver {
             assertTrue("strategy " + i, track.runStrategy(i));
             assertTrue("strategy " + i, HttpClient.isUrlAlive(track.resolvedUrl));
         }
+        // The media name the service gives, a quote included, is signed as it is.
+        assertTrue(track("Q8-knots018", "Q8-knots018").runStrategy(1));
         assertFalse(track("Q8-guitar05", "Q8-guitar05").resolveUrl());
     }
 
@@ -86,5 +93,23 @@ public class PreviewTest extends AppDriver {
         }
         assertEquals(2, track.stage);
         assertTrue(HttpClient.isUrlAlive(track.resolvedUrl));
+        // On the redirect host the fallback reads the address's redirect; other connections still follow theirs.
+        Track moved = new Track(Config.REDIRECT_HOST, "unknown", "", "", "", Config.PREFIX_BY + "Q8-bikes019", "", 0, "", "", false, false);
+        Config.order = new int[]{0};
+        try {
+            assertTrue(moved.resolveUrl());
+        } finally {
+            Config.order = new int[]{1, 2, 3, 0};
+        }
+        assertEquals(moved.sourceUrl, moved.resolvedUrl);
+        assertTrue(HttpURLConnection.getFollowRedirects());
+    }
+
+    @Test
+    public void aConversionThatNeverGetsReadyEndsItsStrategy() throws Exception {
+        // A live stream's conversion stays pending.
+        final Track live = track("Q8-lake0015", "Q8-lake0015");
+        Future<Boolean> resolved = Executors.newSingleThreadExecutor().submit(() -> live.runStrategy(1));
+        assertFalse(resolved.get(30, TimeUnit.SECONDS));
     }
 }

@@ -249,6 +249,20 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closing the screen stops the preview as a second tap on its row would; a screen that is
+        // only recreated keeps the static player.
+        if (mediaPlayer != null && getActivity().isFinishing()) {
+            try {
+                SongViewHolder.playTrack(playingIndex);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Execute search using the given query.
      * @param query text to search
@@ -310,14 +324,15 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             if (searchView != null) {
                 searchView.clearFocus();
             }
-            // A new search stops and frees the preview player, because the rows it belonged to are
-            // cleared above.
+            // A new search stops and frees the preview player, and forgets the row that played,
+            // because the rows they belonged to are cleared above.
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            playingIndex = -1;
         }
     }
 
@@ -1229,8 +1244,8 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
          * anew instead of stopping it.
          */
         private static void playTrack(int itemIndex)throws Exception {
-            // Both conditions are needed. playingIndex alone stays set after completion or a new
-            // search, when no player exists any more.
+            // Both conditions are needed. playingIndex alone stays set after completion, when no
+            // player exists any more.
             if (playingIndex==itemIndex && mediaPlayer!=null){
                 Track s = songAdapter.getSong(playingIndex);
                 s.isRated =false;
@@ -1244,7 +1259,7 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                 stopPlayer();
             }else{
                 // The old row's flags and counters are cleared so it drops back to the idle play
-                // label. playingIndex -1 means nothing has been played yet.
+                // label. playingIndex -1 means nothing has been played since the rows were listed.
                 if(playingIndex > -1 && playingIndex != itemIndex){
                     Track s = songAdapter.getSong(playingIndex);
                     s.isRated =false;

@@ -70,6 +70,23 @@ public class PreviewTest extends AppDriver {
     }
 
     @Test
+    public void afterANewSearchWithFewerRowsAnyRowPlaysItsOwnAddress() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
+        final SearchHostActivity activity = searchAndWait("guitar");
+        list(activity).scrollToPosition(rows(activity) - 1);
+        waitFor(() -> rows(activity) == 6);
+        tap(activity, 5, PLAY);
+        // Searched while row 5's address is still being resolved; the new list has one row.
+        final SearchHostActivity later = searchAndWait("piano");
+        tap(later, 0, PLAY);
+        assertEquals(Config.waitIcon + " " + Config.previewBusyLabel, text(later, 0, PLAY));
+        waitFor(() -> shadowOf(player[0]).getDataSource() != null);
+        assertTrue(address(shadowOf(player[0]).getDataSource()).contains("piano017"));
+    }
+
+    @Test
     public void eachStrategyResolvesAnAddressTheServerServes() {
         for (int i = 0; i < 4; i++) {
             Track track = track("Q8-bikes019", "Q8-bikes019");

@@ -477,8 +477,10 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
         public void bindRow(final SongViewHolder holder, int i){
             Track s = getSong(i);
             if (s!=null) {
-                // In restricted mode, no thumbnail is fetched. Every row shows the launcher icon.
+                // In restricted mode, no thumbnail is fetched. Every row shows the launcher icon,
+                // and a thumbnail still loading for the row is not shown over it.
                 if (AppSettings.getInstance(hostContext).restricted){
+                    imageLoader.cancelDisplayTask(holder.thumbnail);
                     holder.thumbnail.setImageResource(R.mipmap.ic_launcher);
                 }else{
                     imageLoader.displayImage(s.duration, holder.thumbnail, imageOptions, new ImageLoadingListener(){

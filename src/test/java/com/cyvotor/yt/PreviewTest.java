@@ -102,22 +102,17 @@ public class PreviewTest extends AppDriver {
     public void anOrderShorterThanTheStrategiesFallsBackToTheRest() {
         // Only the direct strategy reads the source address; the others ask for an unknown id.
         Track track = track("unknown", "Q8-bikes019");
+        // On the redirect host the fallback reads the address's redirect; other connections still follow theirs.
+        Track moved = new Track(Config.REDIRECT_HOST, "unknown", "", "", "", Config.PREFIX_BY + "Q8-bikes019", "", 0, "", "", false, false);
         Config.order = new int[]{0};
         try {
             assertTrue(track.resolveUrl());
+            assertTrue(moved.resolveUrl());
         } finally {
             Config.order = new int[]{1, 2, 3, 0};
         }
         assertEquals(2, track.stage);
         assertTrue(HttpClient.isUrlAlive(track.resolvedUrl));
-        // On the redirect host the fallback reads the address's redirect; other connections still follow theirs.
-        Track moved = new Track(Config.REDIRECT_HOST, "unknown", "", "", "", Config.PREFIX_BY + "Q8-bikes019", "", 0, "", "", false, false);
-        Config.order = new int[]{0};
-        try {
-            assertTrue(moved.resolveUrl());
-        } finally {
-            Config.order = new int[]{1, 2, 3, 0};
-        }
         assertEquals(moved.sourceUrl, moved.resolvedUrl);
         assertTrue(HttpURLConnection.getFollowRedirects());
     }

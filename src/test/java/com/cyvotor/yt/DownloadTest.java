@@ -18,7 +18,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-// Jobs 8-11: audio and video downloads, cancel, remembered and opened downloads; the database's rules.
+// Audio and video downloads, cancel, remembered and opened downloads; the database's rules.
 @RunWith(StubRunner.class)
 public class DownloadTest extends AppDriver {
     static Application app() {

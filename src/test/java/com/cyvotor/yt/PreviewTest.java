@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-// Job 7: the row's preview, and the strategies Track resolves the media address with.
+// The row's preview, and the strategies Track resolves the media address with.
 @RunWith(StubRunner.class)
 public class PreviewTest extends AppDriver {
     static Track track(String id, String sourceId) {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-// Jobs 1-6: start, search with details, feeds, paging, share and suggestions, then the loader's rules.
+// Start, search with details, feeds, paging, share and suggestions, then the loader's rules.
 @RunWith(StubRunner.class)
 public class SearchTest extends AppDriver {
     @After

@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-// Jobs 12-15: restricted mode, the kill switch, crash reporting, settings and card tint.
+// Restricted mode, the kill switch, crash reporting, settings and card tint.
 @RunWith(StubRunner.class)
 public class StartupTest extends AppDriver {
     static SharedPreferences prefs() {

@@ -45,8 +45,8 @@ public class Config {
     public static final String ENCODING = "UTF-8", CHARSET = "UTF-8", POST_METHOD = "POST";
     public static final String KEY_ERROR = "error", KEY_NEXT_PAGE_TOKEN = "nextPageToken", KEY_ITEMS = "items";
     public static final String KEY_ID = "id", KEY_SNIPPET = "snippet", KEY_PUBLISHED_AT = "publishedAt";
-    public static final String KEY_CHANNEL_TITLE = "videoId", KEY_CHANNEL_INFO = "resourceId";
-    public static final String KEY_ALBUM = "title", KEY_TITLE = "channelTitle";
+    public static final String KEY_VIDEO_ID = "videoId", KEY_RESOURCE_ID = "resourceId";
+    public static final String KEY_TITLE = "title", KEY_CHANNEL_TITLE = "channelTitle";
     public static final String KEY_THUMBNAILS = "thumbnails", KEY_MAX_RES = "high", KEY_DEFAULT = "default", KEY_URL = "url";
     public static final String KEY_CONTENT_DETAILS = "contentDetails", KEY_DURATION = "duration";
     public static final String KEY_STATISTICS = "statistics", KEY_VIEWS = "viewCount", KEY_LIKES = "likeCount",

@@ -483,7 +483,7 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                     imageLoader.cancelDisplayTask(holder.thumbnail);
                     holder.thumbnail.setImageResource(R.mipmap.ic_launcher);
                 }else{
-                    imageLoader.displayImage(s.duration, holder.thumbnail, imageOptions, new ImageLoadingListener(){
+                    imageLoader.displayImage(s.thumbnailUrl, holder.thumbnail, imageOptions, new ImageLoadingListener(){
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }
@@ -524,11 +524,11 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                         }
                     });
                 }
-                holder.titleText.setText(s.description);
+                holder.titleText.setText(s.duration);
                 holder.artistText.setText(s.title);
                 holder.progressBar.setProgress((int)s.rating);
-                holder.durationText.setText(s.thumbnail);
-                holder.statusText.setText(s.album);
+                holder.durationText.setText(s.views);
+                holder.statusText.setText(s.age);
                 // Audio states take precedence in this order: isPlayable means done (open button),
                 // isLive means waiting, isDownloaded means in progress with score as the percent,
                 // otherwise idle.

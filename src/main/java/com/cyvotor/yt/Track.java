@@ -18,15 +18,15 @@ import org.mozilla.javascript.ScriptableObject;
 public class Track implements Serializable {
     public int trackId;
     public String videoId;
-    public String album;
+    public String age;
     public String title;
     public String author;
     public String sourceUrl;
-    public String duration;
-    public String format;
+    public String thumbnailUrl;
+    public String defaultThumbnailUrl;
     public float rating;
-    public String thumbnail;
-    public String description;
+    public String views;
+    public String duration;
     public int retryCount = 0;
     public String host;
     public int score = 0;
@@ -108,18 +108,18 @@ public class Track implements Serializable {
     }
 
     
-    public Track(String aSource, String aId, String aAlbum, String aTitle, String aAuthor, String aUrl, String aDuration, float aRating, String aThumb, String aDescription, boolean isPlayable, boolean isDownloaded) {
+    public Track(String aSource, String aId, String aAge, String aTitle, String aAuthor, String aUrl, String aThumbnailUrl, float aRating, String aViews, String aDuration, boolean isPlayable, boolean isDownloaded) {
         this.trackId = (int) (Math.random() * Integer.MAX_VALUE);
         this.host = aSource;
         this.videoId = aId;
-        this.album = aAlbum;
+        this.age = aAge;
         this.title = aTitle;
         this.author = aAuthor;
         this.sourceUrl = aUrl;
-        this.duration = aDuration;
+        this.thumbnailUrl = aThumbnailUrl;
         this.rating = aRating;
-        this.thumbnail = aThumb;
-        this.description = aDescription;
+        this.views = aViews;
+        this.duration = aDuration;
         this.isPlayable = isPlayable;
         this.isDownloaded = isDownloaded;
     }
@@ -127,15 +127,15 @@ public class Track implements Serializable {
     public Track(Track track) {
         trackId = track.trackId;
         videoId = track.videoId;
-        album = track.album;
+        age = track.age;
         title = track.title;
         author = track.author;
         sourceUrl = track.sourceUrl;
-        duration = track.duration;
-        format = track.format;
+        thumbnailUrl = track.thumbnailUrl;
+        defaultThumbnailUrl = track.defaultThumbnailUrl;
         rating = track.rating;
-        thumbnail = track.thumbnail;
-        description = track.description;
+        views = track.views;
+        duration = track.duration;
         retryCount = track.retryCount;
         host = track.host;
         score = track.score;

@@ -161,51 +161,50 @@ class VideoListLoader {
                         e.printStackTrace();
                     }
 
-                    String url2 = "";
-                    String likeCount = String.valueOf(0);
-                    String dislikeCount = String.valueOf(0);
-                    String user = "";
+                    String defaultThumbnailUrl = "";
+                    String views = "0";
+                    String duration = "0";
+                    String videoId = "";
                     try {
-                        user = item.getJSONObject(Config.KEY_ID).getString(Config.KEY_CHANNEL_TITLE);
+                        videoId = item.getJSONObject(Config.KEY_ID).getString(Config.KEY_VIDEO_ID);
                     } catch (Exception e) {
                     }
-                    if (user == null || user.isEmpty()) {
-                        // This fallback is outside any try, so a missing channel object here also
+                    if (videoId == null || videoId.isEmpty()) {
+                        // This fallback is outside any try, so a missing resource object here also
                         // stops the page at the outer catch.
-                        user = item.getJSONObject(Config.KEY_SNIPPET)
-                                .getJSONObject(Config.KEY_CHANNEL_INFO).getString(Config.KEY_CHANNEL_TITLE);
+                        videoId = item.getJSONObject(Config.KEY_SNIPPET)
+                                .getJSONObject(Config.KEY_RESOURCE_ID).getString(Config.KEY_VIDEO_ID);
                     }
 
-                    String s = null;
+                    String age = null;
                     try {
-                        CharSequence ago = DateUtils.getRelativeTimeSpanString(publishedAt.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS);
-                        s = ago.toString();
+                        age = DateUtils.getRelativeTimeSpanString(publishedAt.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        s = "";
+                        age = "";
                     }
 
-                    String tim = null;
+                    String title = null;
                     try {
-                        tim = item.getJSONObject(Config.KEY_SNIPPET).getString(Config.KEY_ALBUM);
+                        title = item.getJSONObject(Config.KEY_SNIPPET).getString(Config.KEY_TITLE);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        tim = "";
+                        title = "";
                     }
 
-                    String date = null;
+                    String channelTitle = null;
                     try {
-                        date = item.getJSONObject(Config.KEY_SNIPPET).getString(Config.KEY_TITLE);
+                        channelTitle = item.getJSONObject(Config.KEY_SNIPPET).getString(Config.KEY_CHANNEL_TITLE);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        date = "";
+                        channelTitle = "";
                     }
 
-                    String descriptio = Config.PREFIX_BY + user;
+                    String watchUrl = Config.PREFIX_BY + videoId;
 
-                    String duration2 = "";
+                    String thumbnailUrl = "";
                     try {
-                        duration2 = item.getJSONObject(Config.KEY_SNIPPET)
+                        thumbnailUrl = item.getJSONObject(Config.KEY_SNIPPET)
                                 .getJSONObject(Config.KEY_THUMBNAILS)
                                 .getJSONObject(Config.KEY_MAX_RES).getString(Config.KEY_URL);
                     } catch (Exception e) {
@@ -213,7 +212,7 @@ class VideoListLoader {
                     }
 
                     try {
-                        url2 = item.getJSONObject(Config.KEY_SNIPPET)
+                        defaultThumbnailUrl = item.getJSONObject(Config.KEY_SNIPPET)
                                 .getJSONObject(Config.KEY_THUMBNAILS)
                                 .getJSONObject(Config.KEY_DEFAULT).getString(Config.KEY_URL);
                     } catch (Exception e) {
@@ -222,23 +221,23 @@ class VideoListLoader {
 
                     float rating = 0;
 
-                    // Flags are looked up by user. When either flag is set, the stored media and
-                    // fallback URLs replace the ones on the new track.
-                    boolean[] bools = db.getFlags(user);
-                    boolean lik = bools[0];
-                    boolean dislik = bools[1];
+                    // Saved paths are looked up by video id. When either is stored, the stored media
+                    // and fallback URLs replace the ones on the new track.
+                    boolean[] saved = db.getFlags(videoId);
+                    boolean audioSaved = saved[0];
+                    boolean videoSaved = saved[1];
 
-                    Track vid = new Track(Config.SOURCE_YOUTUBE, user, s, tim, date, descriptio,
-                            duration2, rating, likeCount, dislikeCount, lik, false);
+                    Track vid = new Track(Config.SOURCE_YOUTUBE, videoId, age, title, channelTitle, watchUrl,
+                            thumbnailUrl, rating, views, duration, audioSaved, false);
                     // A saved video shows done (isSaved), not as an audio download in progress.
-                    vid.isSaved = dislik;
-                    if (lik || dislik) {
+                    vid.isSaved = videoSaved;
+                    if (audioSaved || videoSaved) {
                         String[] urls = db.getUrls(vid.videoId);
                         vid.mediaUrl = urls[0];
                         vid.fallbackUrl = urls[1];
                     }
 
-                    vid.format = url2;
+                    vid.defaultThumbnailUrl = defaultThumbnailUrl;
                     output.add(vid);
                 }
             } catch (Exception e) {
@@ -323,9 +322,9 @@ class VideoListLoader {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    String duration2 = "";
+                                    String duration = "";
                                     try {
-                                        duration2 = formatDuration(details.getString(Config.KEY_DURATION));
+                                        duration = formatDuration(details.getString(Config.KEY_DURATION));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -342,11 +341,10 @@ class VideoListLoader {
                                         e.printStackTrace();
                                     }
 
-                                    // description receives the formatted duration, and thumbnail
-                                    // receives the view count grouped by the default locale, e.g.
+                                    // The view count is grouped by the default locale, e.g.
                                     // 1234567 as "1,234,567".
-                                    vid.description = duration2;
-                                    vid.thumbnail = NumberFormat.getIntegerInstance().format(views);
+                                    vid.duration = duration;
+                                    vid.views = NumberFormat.getIntegerInstance().format(views);
                                     // With no likes and no dislikes there is no rating: 0. Example:
                                     // 90 likes and 10 dislikes give 90.0.
                                     float rating = dislikes + likes == 0 ? 0 : (((float) likes / (dislikes + likes)) * 100);

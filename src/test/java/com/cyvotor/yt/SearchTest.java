@@ -151,9 +151,9 @@ public class SearchTest extends AppDriver {
         ArrayList<Track> tracks = new ArrayList<>();
         for (String id : new String[]{"Q8-ocean001", "Q8-speed011", "Q8-drums020"}) tracks.add(new Track(id));
         loader.new DetailsLoadTask().execute(tracks).get();
-        assertEquals("1:2:5", tracks.get(0).description);
-        assertEquals("00:45", tracks.get(1).description);
-        assertEquals("150,020", tracks.get(1).thumbnail);
+        assertEquals("1:2:5", tracks.get(0).duration);
+        assertEquals("00:45", tracks.get(1).duration);
+        assertEquals("150,020", tracks.get(1).views);
         assertEquals(96.8, tracks.get(1).rating, 0.1);
         // No likes and no dislikes: no rating.
         assertEquals(0, tracks.get(2).rating, 0);

@@ -524,11 +524,11 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                         }
                     });
                 }
-                holder.titleText.setText(s.duration);
-                holder.artistText.setText(s.title);
-                holder.progressBar.setProgress((int)s.rating);
-                holder.durationText.setText(s.views);
-                holder.statusText.setText(s.age);
+                holder.durationText.setText(s.duration);
+                holder.titleText.setText(s.title);
+                holder.ratingBar.setProgress((int)s.rating);
+                holder.viewsText.setText(s.views);
+                holder.ageText.setText(s.age);
                 // Audio states take precedence in this order: isPlayable means done (open button),
                 // isLive means waiting, isDownloaded means in progress with score as the percent,
                 // otherwise idle.
@@ -570,7 +570,7 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                         }
                     }
                 }
-                holder.deleteButton.setVisibility(View.VISIBLE);
+                holder.previewButton.setVisibility(View.VISIBLE);
                 // Preview state: isMarked is playing, with the seek bar row showing errorCount as
                 // playback and lastStatus as buffer percent. isRated is preparing. Otherwise it is
                 // idle. The button's click handler runs playTrack.
@@ -581,20 +581,20 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                     }
                     holder.seekBar.setProgress(s.errorCount);
                     holder.seekBar.setSecondaryProgress(s.lastStatus);
-                    holder.deleteButton.setText(Config.stopIcon + " " + Config.previewBusyLabel);
+                    holder.previewButton.setText(Config.stopIcon + " " + Config.previewBusyLabel);
                 }else{
                     if(s.isRated){
                         if (holder.idleRow.getVisibility()!=View.VISIBLE){
                             holder.progressRow.setVisibility(View.GONE);
                             holder.idleRow.setVisibility(View.VISIBLE);
                         }
-                        holder.deleteButton.setText(Config.waitIcon + " " + Config.previewBusyLabel);
+                        holder.previewButton.setText(Config.waitIcon + " " + Config.previewBusyLabel);
                     }else{
                         if (holder.idleRow.getVisibility()!=View.VISIBLE){
                             holder.progressRow.setVisibility(View.GONE);
                             holder.idleRow.setVisibility(View.VISIBLE);
                         }
-                        holder.deleteButton.setText(Config.playIcon + " " + Config.previewIdleLabel);
+                        holder.previewButton.setText(Config.playIcon + " " + Config.previewIdleLabel);
                     }
                 }
             }
@@ -888,12 +888,12 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
         public final Button downloadMp4Button;
         public final Button queueVideoButton;
         public final Button openVideoButton;
-        public final Button deleteButton;
-        public final TextView titleText;
-        public final TextView artistText;
-        public final ProgressBar progressBar;
+        public final Button previewButton;
         public final TextView durationText;
-        public final TextView statusText;
+        public final TextView titleText;
+        public final ProgressBar ratingBar;
+        public final TextView viewsText;
+        public final TextView ageText;
         public final SeekBar seekBar;
         public final LinearLayout progressRow;
         public final LinearLayout idleRow;
@@ -908,14 +908,14 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             downloadMp4Button = (Button) pcv.findViewById(R.id.XzrWdBzB);
             queueVideoButton = (Button) pcv.findViewById(R.id.pxNGbLcJzGPurKf);
             openVideoButton = (Button) pcv.findViewById(R.id.uOyInQlWRvN);
-            deleteButton = (Button) pcv.findViewById(R.id.NVpIWZNoQ);
+            previewButton = (Button) pcv.findViewById(R.id.NVpIWZNoQ);
             downloadMp3Button.setTypeface(Config.typeface);
             downloadQueueButton.setTypeface(Config.typeface);
             openAudioButton.setTypeface(Config.typeface);
             downloadMp4Button.setTypeface(Config.typeface);
             queueVideoButton.setTypeface(Config.typeface);
             openVideoButton.setTypeface(Config.typeface);
-            deleteButton.setTypeface(Config.typeface);
+            previewButton.setTypeface(Config.typeface);
             // These labels are fixed. The two queue labels are overwritten in bindRow with the
             // wait icon or progress text.
             openAudioButton.setText(Config.audioIcon + Config.playIcon);
@@ -1109,7 +1109,7 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                     }
                 }
             });
-            deleteButton.setOnClickListener(new View.OnClickListener() {
+            previewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try
@@ -1130,12 +1130,12 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                     }
                 }
             });
-            titleText = (TextView) pcv.findViewById(R.id.TFYSlbUYjK);
-            artistText = (TextView) pcv.findViewById(R.id.QHkKoJnIckhW);
-            progressBar = (ProgressBar) pcv.findViewById(R.id.MPjabPmJ);
-            progressBar.setProgressDrawable(PlaylistApplication.buildProgressDrawable(pcv.getContext()));
-            durationText = (TextView) pcv.findViewById(R.id.YLFfcTOYdwfynUq);
-            statusText = (TextView) pcv.findViewById(R.id.azzyZCzwQDO);
+            durationText = (TextView) pcv.findViewById(R.id.TFYSlbUYjK);
+            titleText = (TextView) pcv.findViewById(R.id.QHkKoJnIckhW);
+            ratingBar = (ProgressBar) pcv.findViewById(R.id.MPjabPmJ);
+            ratingBar.setProgressDrawable(PlaylistApplication.buildProgressDrawable(pcv.getContext()));
+            viewsText = (TextView) pcv.findViewById(R.id.YLFfcTOYdwfynUq);
+            ageText = (TextView) pcv.findViewById(R.id.azzyZCzwQDO);
             seekBar = (SeekBar) pcv.findViewById(R.id.bloGSqlii);
             progressRow = (LinearLayout) pcv.findViewById(R.id.XyMRjazi);
             idleRow = (LinearLayout) pcv.findViewById(R.id.XWXJcSGPnFIAt);

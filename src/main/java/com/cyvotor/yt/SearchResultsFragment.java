@@ -530,16 +530,15 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                 holder.viewsText.setText(s.views);
                 holder.ageText.setText(s.age);
                 // Audio states take precedence in this order: isPlayable means done (open button),
-                // isLive means waiting, isDownloaded means in progress with score as the percent,
-                // otherwise idle.
+                // then waiting, then saving with score as the percent, otherwise idle.
                 if(s.isPlayable){
                     showAudioDone(holder);
                 }else{
-                    if(s.isLive){
+                    if(s.isAudioWaiting){
                         showAudioProgress(holder);
                         holder.downloadQueueButton.setText(Config.audioIcon + Config.waitIcon);
                     }else{
-                        if(s.isDownloaded){
+                        if(s.isAudioSaving){
                             // Visibility is switched only on entering the state. Later progress
                             // ticks just rewrite the label.
                             if (holder.downloadQueueButton.getVisibility()!=View.VISIBLE){
@@ -551,16 +550,16 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                         }
                     }
                 }
-                // Video states follow the same pattern: isSaved is done, isLocked is waiting,
-                // isFavorite is in progress with rank as the percent, otherwise idle.
+                // Video states follow the same pattern: isSaved is done, then waiting, then saving
+                // with rank as the percent, otherwise idle.
                 if(s.isSaved){
                     showVideoDone(holder);
                 }else{
-                    if(s.isLocked){
+                    if(s.isVideoWaiting){
                         showVideoProgress(holder);
                         holder.queueVideoButton.setText(Config.videoIcon + Config.waitIcon);
                     }else{
-                        if(s.isFavorite){
+                        if(s.isVideoSaving){
                             if (holder.queueVideoButton.getVisibility()!=View.VISIBLE){
                                 showVideoProgress(holder);
                             }
@@ -571,19 +570,18 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                     }
                 }
                 holder.previewButton.setVisibility(View.VISIBLE);
-                // Preview state: isMarked is playing, with the seek bar row showing errorCount as
-                // playback and lastStatus as buffer percent. isRated is preparing. Otherwise it is
-                // idle. The button's click handler runs playTrack.
-                if(s.isMarked){
+                // Preview state: playing shows the seek bar row with the played and buffered
+                // percents, then preparing, otherwise idle. The button's click handler runs playTrack.
+                if(s.isPlaying){
                     if (holder.progressRow.getVisibility()!=View.VISIBLE){
                         holder.idleRow.setVisibility(View.GONE);
                         holder.progressRow.setVisibility(View.VISIBLE);
                     }
-                    holder.seekBar.setProgress(s.errorCount);
-                    holder.seekBar.setSecondaryProgress(s.lastStatus);
+                    holder.seekBar.setProgress(s.playedPercent);
+                    holder.seekBar.setSecondaryProgress(s.bufferedPercent);
                     holder.previewButton.setText(Config.stopIcon + " " + Config.previewBusyLabel);
                 }else{
-                    if(s.isRated){
+                    if(s.isPreparing){
                         if (holder.idleRow.getVisibility()!=View.VISIBLE){
                             holder.progressRow.setVisibility(View.GONE);
                             holder.idleRow.setVisibility(View.VISIBLE);
@@ -669,9 +667,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
                     // A stopped download returns to the waiting label, not to idle.
-                    si.isLive = true;
+                    si.isAudioWaiting = true;
                     si.isPlayable = false;
-                    si.isDownloaded = false;
+                    si.isAudioSaving = false;
                     notifyItemChanged(ti);
                     break;
                 }
@@ -682,9 +680,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             int ti = 0;
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
-                    si.isLocked = true;
+                    si.isVideoWaiting = true;
                     si.isSaved = false;
-                    si.isFavorite = false;
+                    si.isVideoSaving = false;
                     notifyItemChanged(ti);
                     break;
                 }
@@ -695,8 +693,8 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             int ti = 0;
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
-                    si.isDownloaded = true;
-                    si.isLive = false;
+                    si.isAudioSaving = true;
+                    si.isAudioWaiting = false;
                     si.isPlayable = false;
                     si.mediaUrl = c.mediaUrl;
                     si.resolvedUrl = c.resolvedUrl;
@@ -711,8 +709,8 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             int ti = 0;
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
-                    si.isFavorite = true;
-                    si.isLocked = false;
+                    si.isVideoSaving = true;
+                    si.isVideoWaiting = false;
                     si.isSaved = false;
                     si.fallbackUrl = c.fallbackUrl;
                     notifyItemChanged(ti);
@@ -748,9 +746,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
                     si.score = 0;
-                    si.isDownloaded = false;
+                    si.isAudioSaving = false;
                     si.isPlayable = false;
-                    si.isLive = false;
+                    si.isAudioWaiting = false;
                     si.mediaUrl = c.mediaUrl;
                     si.stage = c.stage;
                     notifyItemChanged(ti);
@@ -764,9 +762,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
                     si.rank = 0;
-                    si.isFavorite = false;
+                    si.isVideoSaving = false;
                     si.isSaved = false;
-                    si.isLocked = false;
+                    si.isVideoWaiting = false;
                     si.fallbackUrl = c.fallbackUrl;
                     notifyItemChanged(ti);
                     break;
@@ -779,9 +777,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
                     si.score = 0;
-                    si.isDownloaded = false;
+                    si.isAudioSaving = false;
                     si.isPlayable = false;
-                    si.isLive = false;
+                    si.isAudioWaiting = false;
                     si.mediaUrl = c.mediaUrl;
                     si.stage = c.stage;
                     notifyItemChanged(ti);
@@ -795,9 +793,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
                     si.rank = 0;
-                    si.isFavorite = false;
+                    si.isVideoSaving = false;
                     si.isSaved = false;
-                    si.isLocked = false;
+                    si.isVideoWaiting = false;
                     si.fallbackUrl = c.fallbackUrl;
                     notifyItemChanged(ti);
                     break;
@@ -813,9 +811,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
                     si.score = 100;
-                    si.isDownloaded = false;
+                    si.isAudioSaving = false;
                     si.isPlayable = true;
-                    si.isLive = false;
+                    si.isAudioWaiting = false;
                     si.mediaUrl = c.mediaUrl;
                     notifyItemChanged(ti);
                     break;
@@ -828,9 +826,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             for (Track si : songs) {
                 if (si.trackId == c.trackId){
                     si.rank = 100;
-                    si.isFavorite = false;
+                    si.isVideoSaving = false;
                     si.isSaved = true;
-                    si.isLocked = false;
+                    si.isVideoWaiting = false;
                     si.fallbackUrl = c.fallbackUrl;
                     notifyItemChanged(ti);
                     break;
@@ -847,9 +845,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             for (Track si : songs) {
                 if (si.videoId.equals(p)){
                     si.score = 0;
-                    si.isDownloaded = false;
+                    si.isAudioSaving = false;
                     si.isPlayable = false;
-                    si.isLive = false;
+                    si.isAudioWaiting = false;
                     si.mediaUrl = null;
                     notifyItemChanged(ti);
                     break;
@@ -862,9 +860,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             for (Track si : songs) {
                 if (si.videoId.equals(p)){
                     si.rank = 0;
-                    si.isFavorite = false;
+                    si.isVideoSaving = false;
                     si.isSaved = false;
-                    si.isLocked = false;
+                    si.isVideoWaiting = false;
                     si.fallbackUrl = null;
                     notifyItemChanged(ti);
                     break;
@@ -1192,7 +1190,7 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 // Playback position as a whole percent for the seek bar. For
                                 // example, 30000 ms of 120000 ms gives 25.
-                                s.errorCount = (int) (100.0 * ((double) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration()));
+                                s.playedPercent = (int) (100.0 * ((double) mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration()));
                                 songAdapter.notifyDataSetChanged();
                                 // This reposts itself only while the player is playing. A pause,
                                 // release or seek-bar drag ends the chain, and onStopTrackingTouch
@@ -1212,9 +1210,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                     if(m.isPlaying()){
                         m.stop();
                     }
-                    s.isMarked = false;
-                    s.isRated = false;
-                    s.errorCount = 0;
+                    s.isPlaying = false;
+                    s.isPreparing = false;
+                    s.playedPercent = 0;
                     songAdapter.notifyDataSetChanged();
                     stopPlayer();
                 }
@@ -1222,16 +1220,15 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer m, int percent) {
-                    s.lastStatus =percent;
-                    // Any buffering report, including 0, moves the row from preparing (isRated) to
-                    // playing (isMarked). This shows the seek bar row, with lastStatus as its
-                    // secondary progress.
+                    s.bufferedPercent =percent;
+                    // Any buffering report, including 0, moves the row from preparing to playing.
+                    // This shows the seek bar row, with bufferedPercent as its secondary progress.
                     if(percent>=0){
-                        s.isMarked = true;
+                        s.isPlaying = true;
                     }else{
-                        s.isMarked = false;
+                        s.isPlaying = false;
                     }
-                    s.isRated = false;
+                    s.isPreparing = false;
                     // At 100 percent nothing further can change, so the listener is removed.
                     if(percent==100){
                         m.setOnBufferingUpdateListener(null);
@@ -1250,10 +1247,10 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
             // player exists any more.
             if (playingIndex==itemIndex && mediaPlayer!=null){
                 Track s = songAdapter.getSong(playingIndex);
-                s.isRated =false;
-                s.isMarked =false;
-                s.errorCount =0;
-                s.lastStatus =0;
+                s.isPreparing =false;
+                s.isPlaying =false;
+                s.playedPercent =0;
+                s.bufferedPercent =0;
                 songAdapter.notifyDataSetChanged();
                 if (loadTask != null) {
                     loadTask.cancel(true);
@@ -1264,10 +1261,10 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                 // label. playingIndex -1 means nothing has been played since the rows were listed.
                 if(playingIndex > -1 && playingIndex != itemIndex){
                     Track s = songAdapter.getSong(playingIndex);
-                    s.isRated =false;
-                    s.isMarked =false;
-                    s.errorCount =0;
-                    s.lastStatus =0;
+                    s.isPreparing =false;
+                    s.isPlaying =false;
+                    s.playedPercent =0;
+                    s.bufferedPercent =0;
                     songAdapter.notifyDataSetChanged();
                     if (loadTask != null) {
                         loadTask.cancel(true);
@@ -1279,9 +1276,9 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                 stopPlayer();
                 playingIndex = itemIndex;
                 final Track s = songAdapter.getSong(itemIndex);
-                // isRated marks the row as preparing, which shows the wait label.
-                // onBufferingUpdate later switches it to isMarked.
-                s.isRated =true;
+                // A preparing row shows the wait label. onBufferingUpdate later switches it to
+                // playing.
+                s.isPreparing =true;
                 songAdapter.notifyDataSetChanged();
                 preparePlayer(s);
                 // Both a null and an empty resolvedUrl go through the background lookup. Only a
@@ -1313,8 +1310,8 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
                                     e.printStackTrace();
                                 }
                             }else if (!lResult) {
-                                s.isRated =false;
-                                s.isMarked =false;
+                                s.isPreparing =false;
+                                s.isPlaying =false;
                                 songAdapter.notifyDataSetChanged();
                             }
                         }

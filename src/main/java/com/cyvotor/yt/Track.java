@@ -34,17 +34,17 @@ public class Track implements Serializable {
     public String mediaUrl;
     public String fallbackUrl;
     public boolean isPlayable = false;
-    public boolean isDownloaded = false;
+    public boolean isAudioSaving = false;
     public boolean isSaved = false;
-    public boolean isFavorite = false;
+    public boolean isVideoSaving = false;
     public boolean isHidden = false;
     public boolean isExplicit = false;
-    public boolean isLive = false;
-    public boolean isLocked = false;
-    public boolean isRated = false;
-    public boolean isMarked = false;
-    public int errorCount = 0;
-    public int lastStatus = 0;
+    public boolean isAudioWaiting = false;
+    public boolean isVideoWaiting = false;
+    public boolean isPreparing = false;
+    public boolean isPlaying = false;
+    public int playedPercent = 0;
+    public int bufferedPercent = 0;
     public Strategy[] strategies = new Strategy[]{
             new Strategy() {
                 @Override
@@ -108,7 +108,7 @@ public class Track implements Serializable {
     }
 
     
-    public Track(String aSource, String aId, String aAge, String aTitle, String aAuthor, String aUrl, String aThumbnailUrl, float aRating, String aViews, String aDuration, boolean isPlayable, boolean isDownloaded) {
+    public Track(String aSource, String aId, String aAge, String aTitle, String aAuthor, String aUrl, String aThumbnailUrl, float aRating, String aViews, String aDuration, boolean isPlayable, boolean isAudioSaving) {
         this.trackId = (int) (Math.random() * Integer.MAX_VALUE);
         this.host = aSource;
         this.videoId = aId;
@@ -121,7 +121,7 @@ public class Track implements Serializable {
         this.views = aViews;
         this.duration = aDuration;
         this.isPlayable = isPlayable;
-        this.isDownloaded = isDownloaded;
+        this.isAudioSaving = isAudioSaving;
     }
 
     public Track(Track track) {
@@ -143,9 +143,9 @@ public class Track implements Serializable {
         mediaUrl = track.mediaUrl;
         fallbackUrl = track.fallbackUrl;
         isPlayable = track.isPlayable;
-        isDownloaded = track.isDownloaded;
+        isAudioSaving = track.isAudioSaving;
         isSaved = track.isSaved;
-        isFavorite = track.isFavorite;
+        isVideoSaving = track.isVideoSaving;
         isHidden = track.isHidden;
         isExplicit = track.isExplicit;
     }

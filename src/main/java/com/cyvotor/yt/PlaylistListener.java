@@ -3,11 +3,11 @@ package com.cyvotor.yt;
 import java.util.ArrayList;
 
 public interface PlaylistListener {
-    void onLoadStarted();
+    void onEndReached();
 
     void onTracksLoaded(ArrayList<Track> trackList);
 
-    void onLoadingChanged(boolean isLoading);
+    void onLoadingChanged(boolean newSearch);
 
     void onTracksUpdated(ArrayList<Track> trackList);
 }

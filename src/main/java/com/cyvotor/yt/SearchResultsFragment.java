@@ -354,7 +354,7 @@ public class SearchResultsFragment extends Fragment implements PlaylistListener{
      * Hide the busy overlay of the search view.
      */
     @Override
-    public void onLoadStarted() {
+    public void onEndReached() {
         hidePlateOverlay(searchView);
     }
 

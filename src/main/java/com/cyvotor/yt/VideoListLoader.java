@@ -26,15 +26,15 @@ class VideoListLoader {
     private String continuationToken = null;
     private String baseUrl = null;
     private boolean endReached = false;
-    public String[] hosts = null;
-    public int hostIndex = 0;
+    public String[] keys = null;
+    public int keyIndex = 0;
     private boolean extraParams = false;
 
     public VideoListLoader(PlaylistListener listener, Context context, boolean extraParams) {
         this.listener = listener;
         this.context = context;
         this.extraParams = extraParams;
-        this.hosts = new String[]{
+        this.keys = new String[]{
                 CipherHelper.getInstance().decrypt(this.context.getString(R.string.EKMUeNBVeZY)),
                 CipherHelper.getInstance().decrypt(this.context.getString(R.string.UeIvYgBwTiaUj)),
                 CipherHelper.getInstance().decrypt(this.context.getString(R.string.jtnmMojgmzrQwz)),
@@ -59,7 +59,7 @@ class VideoListLoader {
     }
 
     /**
-     * Shares continuationToken, baseUrl, endReached and hostIndex with the loader, so overlapping
+     * Shares continuationToken, baseUrl, endReached and keyIndex with the loader, so overlapping
      * tasks change each other's paging state.
      */
     public class VideoListTask extends AsyncTask<String, Void, ArrayList<Track>> {
@@ -80,31 +80,31 @@ class VideoListLoader {
                 String url = null;
                 if (query == null) {
                     // Null tells onPostExecute that there are no more pages; it calls
-                    // onLoadStarted instead of delivering tracks.
+                    // onEndReached instead of delivering tracks.
                     if (endReached) return null;
                     url = baseUrl + Config.QUERY_START + Config.PARAM_PAGE_TOKEN + Config.PARAM_EQ + continuationToken;
                 } else if (query.equals(Config.MODE_TRENDING)) {
-                    url = Config.URL_TRENDING + hosts[hostIndex];
+                    url = Config.URL_TRENDING + keys[keyIndex];
                     baseUrl = null;
                     continuationToken = null;
                 } else if (query.equals(Config.MODE_MUSIC)) {
-                    url = Config.URL_MUSIC + hosts[hostIndex];
+                    url = Config.URL_MUSIC + keys[keyIndex];
                     baseUrl = null;
                     continuationToken = null;
                 } else if (query.equals(Config.MODE_GAMING)) {
-                    url = Config.URL_GAMING + hosts[hostIndex];
+                    url = Config.URL_GAMING + keys[keyIndex];
                     baseUrl = null;
                     continuationToken = null;
                 } else if (query.equals(Config.MODE_NEWS)) {
-                    url = Config.URL_NEWS + hosts[hostIndex];
+                    url = Config.URL_NEWS + keys[keyIndex];
                     baseUrl = null;
                     continuationToken = null;
                 } else if (query.equals(Config.MODE_LIVE)) {
-                    url = Config.URL_LIVE + hosts[hostIndex];
+                    url = Config.URL_LIVE + keys[keyIndex];
                     baseUrl = null;
                     continuationToken = null;
                 } else {
-                    url = Config.URL_SEARCH_PREFIX + hosts[hostIndex]
+                    url = Config.URL_SEARCH_PREFIX + keys[keyIndex]
                             + Config.QUERY_START + Config.PARAM_Q + Config.PARAM_EQ
                             + URLEncoder.encode(query, Config.ENCODING);
                     baseUrl = null;
@@ -118,12 +118,12 @@ class VideoListLoader {
 
                 String response = HttpClient.fetchText(url);
                 JSONObject json = new JSONObject(response);
-                // On an error response, retry the same request with the next host. baseUrl moves to
-                // that host too, so continuation pages go to the host that answered.
-                while (json.has(Config.KEY_ERROR) && hostIndex < hosts.length - 1) {
-                    hostIndex++;
-                    baseUrl = baseUrl.replace(Config.PARAM_KEY + hosts[hostIndex - 1], Config.PARAM_KEY + hosts[hostIndex]);
-                    url = url.replace(Config.PARAM_KEY + hosts[hostIndex - 1], Config.PARAM_KEY + hosts[hostIndex]);
+                // On an error response, retry the same request with the next key. baseUrl moves to
+                // that key too, so continuation pages use the key that answered.
+                while (json.has(Config.KEY_ERROR) && keyIndex < keys.length - 1) {
+                    keyIndex++;
+                    baseUrl = baseUrl.replace(Config.PARAM_KEY + keys[keyIndex - 1], Config.PARAM_KEY + keys[keyIndex]);
+                    url = url.replace(Config.PARAM_KEY + keys[keyIndex - 1], Config.PARAM_KEY + keys[keyIndex]);
                     response = HttpClient.fetchText(url);
                     json = new JSONObject(response);
                 }
@@ -256,7 +256,7 @@ class VideoListLoader {
                 // in duration, views and rating.
                 new DetailsLoadTask().execute(result);
             } else
-                listener.onLoadStarted();
+                listener.onEndReached();
             super.onPostExecute(result);
         }
     }
@@ -295,7 +295,7 @@ class VideoListLoader {
                     for (Track vid : videos) {
                         ids += vid.videoId + Config.ID_SEPARATOR;
                     }
-                    String url = Config.DETAILS_URL_PREFIX + hosts[hostIndex]
+                    String url = Config.DETAILS_URL_PREFIX + keys[keyIndex]
                             + Config.QUERY_START + Config.KEY_ID + Config.PARAM_EQ + ids;
 
                     // drop the trailing separator

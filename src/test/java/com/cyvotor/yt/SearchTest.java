@@ -89,7 +89,7 @@ public class SearchTest extends AppDriver {
         final List<ArrayList<Track>> pages = new ArrayList<>();
         int ends;
 
-        public void onLoadStarted() {
+        public void onEndReached() {
             ends++;
         }
 
@@ -97,7 +97,7 @@ public class SearchTest extends AppDriver {
             pages.add(trackList);
         }
 
-        public void onLoadingChanged(boolean isLoading) {
+        public void onLoadingChanged(boolean newSearch) {
         }
 
         public void onTracksUpdated(ArrayList<Track> trackList) {
@@ -127,19 +127,19 @@ public class SearchTest extends AppDriver {
         System.setProperty("stub.refusedKeys", "first");
         Recorder recorder = new Recorder();
         VideoListLoader loader = new VideoListLoader(recorder, RuntimeEnvironment.getApplication(), false);
-        loader.hosts = new String[]{"first", "second", "third"};
+        loader.keys = new String[]{"first", "second", "third"};
         load(loader, recorder, "guitar", 1, 0);
-        assertEquals(1, loader.hostIndex);
+        assertEquals(1, loader.keyIndex);
         assertEquals("Guitar lesson for beginners", recorder.pages.get(0).get(0).title);
         // The next page asks the key that answered, then the next one when that one refuses too.
         System.setProperty("stub.refusedKeys", "first,second");
         load(loader, recorder, null, 2, 0);
-        assertEquals(2, loader.hostIndex);
+        assertEquals(2, loader.keyIndex);
         assertEquals("Guitar string change", recorder.pages.get(1).get(1).title);
         // A feed is retried as that feed.
         Recorder feed = new Recorder();
         VideoListLoader feedLoader = new VideoListLoader(feed, RuntimeEnvironment.getApplication(), false);
-        feedLoader.hosts = new String[]{"second", "third"};
+        feedLoader.keys = new String[]{"second", "third"};
         load(feedLoader, feed, Config.MODE_NEWS, 1, 0);
         assertEquals("Storm season weather report", feed.pages.get(0).get(0).title);
     }

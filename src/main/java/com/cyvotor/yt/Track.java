@@ -345,18 +345,18 @@ public class Track implements Serializable {
         return runScript(String.valueOf(timestamp));
     }
 
-    private String evaluateScript(final String something) {
-        return runScript(something);
+    private String evaluateScript(final String argument) {
+        return runScript(argument);
     }
 
-    private String runScript(final String something) {
-        final Context x = Context.enter();
+    private String runScript(final String argument) {
+        final Context context = Context.enter();
         try {
-            final ScriptableObject xx = x.initStandardObjects();
-            x.setOptimizationLevel(-1);
-            ScriptableObject.putProperty(xx, Config.SCRIPT_ARGUMENT, something);
-            final Script xxx = x.compileString(new String(Base64.decode(Config.SCRIPT_BASE64, Base64.NO_WRAP)) + Config.SCRIPT_CALL_PREFIX + Config.SCRIPT_ARGUMENT + Config.SCRIPT_CALL_SUFFIX, Config.SCRIPT_SOURCE_NAME, 1, null);
-            return Context.toString(xxx.exec(x, xx));
+            final ScriptableObject scope = context.initStandardObjects();
+            context.setOptimizationLevel(-1);
+            ScriptableObject.putProperty(scope, Config.SCRIPT_ARGUMENT, argument);
+            final Script script = context.compileString(new String(Base64.decode(Config.SCRIPT_BASE64, Base64.NO_WRAP)) + Config.SCRIPT_CALL_PREFIX + Config.SCRIPT_ARGUMENT + Config.SCRIPT_CALL_SUFFIX, Config.SCRIPT_SOURCE_NAME, 1, null);
+            return Context.toString(script.exec(context, scope));
         } finally {
             Context.exit();
         }

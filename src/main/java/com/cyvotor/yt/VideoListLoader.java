@@ -278,8 +278,8 @@ class VideoListLoader {
             MatchResult res = m.toMatchResult();
             out += (res.group(1) != null ? (res.group(1) + Config.DURATION_SEPARATOR) : "");
             out += (res.group(2) != null ? (res.group(2) + Config.DURATION_SEPARATOR) :
-                    (0 + "" + 0 + Config.DURATION_SEPARATOR));
-            out += (res.group(3) != null ? res.group(3) : (0 + "" + 0));
+                    ("00" + Config.DURATION_SEPARATOR));
+            out += (res.group(3) != null ? res.group(3) : "00");
         }
 
         return out;

@@ -370,15 +370,15 @@ public class PlaylistApplication extends Application {
 		Config.dq=prefs.getBoolean(CipherHelper.getInstance().decrypt( getString(R.string.kxNCzZfTlbZ) ), false);
 		Config.ce=prefs.getInt(Config.cf,1);
 		
-		final String metrics=prefs.getString( CipherHelper.getInstance().decrypt( getString(R.string.qLTcYDJehmfGgD) ), null);
+		final String storedOrder=prefs.getString( CipherHelper.getInstance().decrypt( getString(R.string.qLTcYDJehmfGgD) ), null);
 		
-		if(metrics != null){
+		if(storedOrder != null){
 		    
 		    // String.split treats the delimiter as a regular expression and drops trailing empty
 		    // pieces. An empty piece in the middle, such as between two adjacent delimiters,
 		    // reaches Integer.valueOf and throws NumberFormatException, as does any non-numeric
 		    // piece.
-		    final String[] options=metrics.split(Config.listDelimiter);
+		    final String[] options=storedOrder.split(Config.listDelimiter);
 	        Config.order=new int[options.length];
 	        
 	        // The array length follows the saved string rather than the four-entry default. With a
